@@ -1,0 +1,276 @@
+import com.motorola.io.FileConnection;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+
+public final class ZipUtil {
+
+    // Archive check stub; the archive is not inspected and 0 is always returned
+    public final static int checkArchive(String uri, String zipName) {
+        return 0;
+    }
+
+    // Reads the local file headers of an archive and returns the entries of the given directory inside it
+    public final static Vector listEntries(String file, String path) throws Throwable {
+
+        Vector entryList = new Vector();
+        DataInputStream zipFile = null;
+        try {
+            zipFile = new DataInputStream(ZipUtil.openFile("file://" + file));
+        } catch (Exception e) {
+            // Failures while opening are rethrown with a message that asks the user to allow file
+            // system access.
+            throw new Throwable("JVM выкинула " + e.toString() + " (причина: " + e.getMessage() + ") при попытке чтения файла " + file + ". Убедитесь, что Вы разрешили архиватору доступ к файловой системе.");
+        }
+
+        int entryCount = 0;
+
+        boolean eof = false;
+        byte[] tmp = new byte[26];
+        byte[] signature;
+
+        signature = new byte[4];
+        // Reading stops at end of file or at the first central directory header. Any other
+        // signature aborts the listing with an error.
+        while (true) {
+            if (zipFile.read(signature, 0, 4) == -1) {
+                eof = true;
+            } // end of file
+            if (eof) {
+                break;
+            }
+            int temp0;
+            switch (temp0 = (int) readLong(signature, 0)) {
+                case 0x02014b50: // central directory
+                    eof = true;
+                    break;
+                case 0x04034b50: // local file header
+                    entryCount++;
+                    zipFile.read(tmp, 0, 26);
+
+                    // Читаем заголовок для current-го файла
+                    int zeroCompression;
+                    long zeroCrc;
+                    long zeroCompressed;
+                    long zeroUncompressed;
+                    int zeroExtraLength;
+                    int zeroNameLength;
+                    // Offsets count from the end of the 4-byte signature and follow the ZIP local
+                    // header layout: method at 4, CRC at 10, sizes at 14 and 18, and name and
+                    // extra lengths at 22 and 24.
+                    zeroCompression = readInt(tmp, 4);
+                    zeroCrc = readLong(tmp, 10);
+                    zeroCompressed = readLong(tmp, 14);
+                    zeroUncompressed = readLong(tmp, 18);
+                    zeroNameLength = readInt(tmp, 22);
+                    zeroExtraLength = readInt(tmp, 24);
+                    byte buffer[] = new byte[zeroNameLength];
+                    long nn = zipFile.read(buffer, 0, zeroNameLength);
+                    // Skipping the extra field and the compressed data lands on the next
+                    // signature. A short skip means the file ends early, and it is reported as
+                    // damaged.
+                    nn = zipFile.skip(zeroExtraLength + zeroCompressed);
+                    if (nn < zeroExtraLength + zeroCompressed) {
+                        throw new Throwable("Файл " + JZip.instance.browser.path + file + " повреждён или не является архивом.");
+                    }
+                    // Entries are numbered from 1 in file order, and the name bytes are decoded
+                    // with the platform default charset.
+                    entryList.addElement(new FileEntry(entryCount, new String(buffer), zeroCompression, zeroCrc, zeroCompressed, zeroUncompressed, JZip.instance.browser.path + file));
+                    break;
+                default:
+                    throw new Throwable("Файл " + file + " повреждён или не является архивом.");
+            }
+        }
+        zipFile.close();
+        System.gc();
+
+
+        // An archive that has no local header before the central directory or the end of file
+        // counts as empty.
+        if (entryList.capacity() < 1 || entryCount < 1) {
+            throw new Throwable("Файл " + file + ", возможно, пуст.");
+        }
+        
+        Enumeration aenum = entryList.elements();
+        // entryCount is at least 1 here, so the initial capacity is never negative.
+        Vector bVector = new Vector(entryCount-1);
+
+        // Every listing starts with the "../" entry, which has index -1 and no archive path.
+        bVector.addElement(new FileEntry(-1, "../", 0, 0, 0, 0, null));
+
+        // Dropping the first character turns "/" into an empty string, which selects the archive
+        // root, and turns "/docs/" into "docs/".
+        String substring = path.substring(1);
+        if (substring.length() < 1) {
+            while (aenum.hasMoreElements()) {
+                FileEntry entry = (FileEntry) aenum.nextElement();
+                int firstSlash = entry.name.indexOf('/');
+                if (firstSlash == -1){
+                    firstSlash = entry.name.indexOf('\\');
+                }
+                int lastSlash = entry.name.lastIndexOf('/');
+                if (lastSlash == -1){
+                    lastSlash = entry.name.lastIndexOf('\\');
+                }
+
+                // only top-level files and top-level directories belong to the root listing
+                if (firstSlash == -1 || (lastSlash == firstSlash && (entry.name.endsWith("/")||entry.name.endsWith("\\")))) {
+                    bVector.addElement(entry);
+                    continue;
+                }
+            }
+        } else {
+            while (aenum.hasMoreElements()) {
+                FileEntry entry = (FileEntry) aenum.nextElement();
+                int position = entry.name.indexOf(substring);
+                int lastSlash = entry.name.lastIndexOf('/');
+                if (lastSlash == -1){
+                    lastSlash = entry.name.lastIndexOf('\\');
+                }
+
+                // For example, with path "/docs/", "docs/a.txt" becomes "a.txt" and "docs/sub/"
+                // becomes "sub/", and both are kept. "docs/sub/b.txt" leaves "sub/b.txt", which
+                // still has an inner slash, so it is dropped.
+                if (
+                        (
+                        ((position != -1) && (lastSlash != -1)) ||
+                        ((lastSlash == position + substring.length()) && entry.name.endsWith("/")) ||
+                        entry.name.endsWith("\\")
+                        )
+                        &&
+                        (entry.name.substring(position + substring.length()).length() > 0)
+                        ) {
+                    String tempString = entry.name.substring(position + substring.length());
+                    if (
+                            (tempString.indexOf('/') == -1 && tempString.indexOf('\\') == -1)
+                            ||
+                            tempString.endsWith("/") ||
+                            tempString.endsWith("\\")
+                            ) {
+                        // The entry is renamed to the part below the current directory, so the
+                        // listing shows names relative to it.
+                        entry.name = tempString;
+                        bVector.addElement(entry);
+                        continue;
+                    }
+                }
+            }
+        }
+
+        return bVector;
+    }
+    
+    
+    
+    // Opens the archive of the given entry; skips the first local entry unless the entry kind is 1,
+    // in which case a placeholder stream holding "ERROR" is returned
+    public final static InputStream openEntry(FileEntry entry) {
+    InputStream inputstream = new ByteArrayInputStream("ERROR".getBytes());
+        DataInputStream zipFile = null;
+        try {
+            zipFile = new DataInputStream(ZipUtil.openFile("file://" + entry.archivePath));
+        } catch (Exception e) {
+            return null;
+        }
+
+        byte[] tmp = new byte[26];
+        byte[] signature;
+
+        signature = new byte[4];
+        try {
+            if (zipFile.read(signature, 0, 4) == -1) {
+
+                return null;
+            } // end of file
+        } catch (IOException ex) {
+                return null;
+        }
+
+        int temp0;
+        switch (temp0 = (int) readLong(signature, 0)) {
+            case 0x02014b50: // central directory
+                // The stream is returned positioned just past the central directory signature.
+                return zipFile;
+            case 0x04034b50: // local file header
+            try {
+                zipFile.read(tmp, 0, 26);
+            } catch (IOException ex2) {
+                return null;
+            }
+
+            long zeroCompressed;
+            int zeroExtraLength;
+            int zeroNameLength;
+            zeroCompressed = readLong(tmp, 14);
+            zeroNameLength = readInt(tmp, 22);
+            zeroExtraLength = readInt(tmp, 24);
+
+            // After the first entry's name, extra field and data are skipped, the stream stands on
+            // the next header signature.
+            try {
+                zipFile.skip(zeroNameLength+zeroExtraLength);
+                if (entry.kind == 1) {
+
+                    return inputstream;
+                }
+                zipFile.skip(zeroCompressed);
+                return zipFile;
+            } catch (IOException ex3) {
+                return null;
+            }
+            default:
+        }
+        // An unknown signature gives null, as do the read failures above, so callers must check
+        // for null.
+        return null;
+    }
+    // Opens a MIDlet resource (path beginning with "/") or a "file://" URL; anything else gives null
+    public final static InputStream openFile(String f) throws Exception{
+        InputStream inputstream =null;
+        if(f.startsWith("/")){
+
+            Class midletClass = Class.forName("javax.microedition.midlet.MIDlet");
+            inputstream = midletClass.getResourceAsStream(f);
+        } else if(f.startsWith("file://")){
+            // Version 1 uses the Motorola file API and any other value uses the JSR 75
+            // FileConnection. Both throw IOException when the file does not exist.
+            if(JZip.instance.fileApiVersion == 1){
+                FileConnection c = (FileConnection) Connector.open(f);
+                if (c == null) throw new IOException("Can't open file connection.");
+                if (!c.exists()) throw new IOException(f + " does not exists.");
+                inputstream = c.openInputStream();
+                if (inputstream == null) throw new IOException("Can't open input stream.");
+            }else{
+                javax.microedition.io.file.FileConnection c = (javax.microedition.io.file.FileConnection) Connector.open(f);
+                if (c == null) throw new IOException("Can't open file connection.");
+                if (!c.exists()) throw new IOException(f + " does not exists.");
+                inputstream = c.openInputStream();
+                if (inputstream == null) throw new IOException("Can't open input stream.");
+                
+            }
+        }
+        return inputstream;
+    }
+
+    // Reads a long value from provided byte array at provided offset
+    public final static long readLong(byte[] array, int offset) {
+        // Reads four bytes little-endian as an unsigned 32-bit value, so bytes 50 4B 03 04 give
+        // 0x04034B50. Each shifted byte is masked so sign extension cannot leak in, and the result
+        // always lies between 0 and 0xFFFFFFFF.
+        return ((long) array[offset++] & 0xFF) | (((long) array[offset++] << 8) & 0xFF00) | (((long) array[offset++] << 16) & 0xFF0000) | (((long) array[offset] << 24) & 0xFF000000);
+    }
+
+    // Reads an int value from provided byte array at provided offset
+    public final static int readInt(byte[] array, int offset) {
+        // Reads two bytes little-endian as an unsigned value, so bytes 1A 00 give 26. The result
+        // always lies between 0 and 65535.
+        return (int) array[offset++] & 0xFF | ((int) array[offset] << 8) & 0xFF00;
+    }
+    
+}
