@@ -236,9 +236,9 @@ public final class FileBrowser
 				busy = true;
 				mode = previousMode;
 				if ( mode == MODE_ROOT ) {
-					setPath( JZip.instance.browser.rootPath );
+					setPath( JZip.instance.browser.path );
 					this.repaint();
-					setItems( JZip.instance.browser.items() );
+					setItems( JZip.instance.browser.listDirectory() );
 					busy = false;
 					this.repaint();
 				} else if ( mode == MODE_ROOT_SCHEME ) {
@@ -252,7 +252,7 @@ public final class FileBrowser
 						if ( e.getMessage() == null ) {
 							return;
 						}
-						setPath( JZip.instance.browser.rootPath );
+						setPath( JZip.instance.browser.path );
 						busy = false;
 						JZip.instance.showError( e.getMessage() );
 					}
@@ -314,10 +314,10 @@ public final class FileBrowser
 					switch ( item.kind ) {
 					case 0: // directory
 						busy = true;
-						JZip.instance.browser.setPath( item.name );
-						setPath( JZip.instance.browser.rootPath );
+						JZip.instance.browser.changeDirectory( item.name );
+						setPath( JZip.instance.browser.path );
 						this.repaint();
-						setItems( JZip.instance.browser.items() );
+						setItems( JZip.instance.browser.listDirectory() );
 						busy = false;
 						this.repaint();
 						break;
@@ -330,14 +330,14 @@ public final class FileBrowser
 						selectedName = item.name;
 						this.repaint();
 						try {
-							setItems( ZipUtil.listEntries( JZip.instance.browser.rootPath + item.name, path ) );
+							setItems( ZipUtil.listEntries( JZip.instance.browser.path + item.name, path ) );
 							busy = false;
 							this.repaint();
 						} catch ( Throwable e ) {
 							if ( e.getMessage() == null ) {
 								return;
 							}
-							setPath( JZip.instance.browser.rootPath );
+							setPath( JZip.instance.browser.path );
 							item.failed = true;
 							busy = false;
 							JZip.instance.showError( e.getMessage() );
@@ -349,14 +349,14 @@ public final class FileBrowser
 						try {
 							busy = true;
 							this.repaint();
-							showStream( ZipUtil.openFile( "file://" + JZip.instance.browser.rootPath + item.name ),
+							showStream( ZipUtil.openFile( "file://" + JZip.instance.browser.path + item.name ),
 									item.name );
 							busy = false;
 							this.repaint();
 						} catch ( Exception ex ) {
 							JZip.instance.showError( ex.toString() );
-							setPath( JZip.instance.browser.rootPath );
-							setItems( JZip.instance.browser.items() );
+							setPath( JZip.instance.browser.path );
+							setItems( JZip.instance.browser.listDirectory() );
 							busy = false;
 						}
 					}
@@ -379,15 +379,15 @@ public final class FileBrowser
 						// An empty path means the parent of the archive root, so the filesystem
 						// listing is shown again.
 						if ( path.length() < 1 ) {
-							setPath( JZip.instance.browser.rootPath );
-							setItems( JZip.instance.browser.items() );
+							setPath( JZip.instance.browser.path );
+							setItems( JZip.instance.browser.listDirectory() );
 							busy = false;
 							this.repaint();
 							return;
 						}
 						try {
 							// The archive name is passed relative to the browser's root path.
-							setItems( ZipUtil.listEntries( item.name.substring( JZip.instance.browser.rootPath
+							setItems( ZipUtil.listEntries( item.name.substring( JZip.instance.browser.path
 									.length() ), path ) );
 							busy = false;
 							this.repaint();
@@ -395,7 +395,7 @@ public final class FileBrowser
 							if ( e.getMessage() == null ) {
 								return;
 							}
-							setPath( JZip.instance.browser.rootPath );
+							setPath( JZip.instance.browser.path );
 							busy = false;
 							JZip.instance.showError( e.getMessage() );
 						}
@@ -458,11 +458,11 @@ public final class FileBrowser
 				count++;
 				FileItem item = (FileItem) ee.nextElement();
 				if ( item.directory ) {
-					dirs.addElement( new ListItem( FileItem.archiveIcon, item.path, 0 ) );
+					dirs.addElement( new ListItem( FileItem.archiveIcon, item.name, 0 ) );
 				} else if ( item.archive ) {
-					archives.addElement( new ListItem( FileItem.fileIcon, item.path, 1 ) );
+					archives.addElement( new ListItem( FileItem.fileIcon, item.name, 1 ) );
 				} else {
-					files.addElement( new ListItem( FileItem.folderIcon, item.path, 2 ) );
+					files.addElement( new ListItem( FileItem.folderIcon, item.name, 2 ) );
 				}
 			}
 

@@ -17,9 +17,9 @@ public final class FileEntry {
     public final Image icon() {
         // A trailing slash or backslash marks a directory.
         if (this.path.endsWith("/") || this.path.endsWith("\\")) {
-            return Icons.folderIcon;
+            return FileItem.folderIcon;
         }
-        return Icons.fileIcon;
+        return FileItem.fileIcon;
     }
 
     public final boolean isDirectory() {

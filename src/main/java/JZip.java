@@ -21,7 +21,7 @@ public class JZip extends MIDlet {
     public StringItem memoryItem;
     public Form errorForm;
     public MainMenu menu;
-    public FileBrowser browser;
+    public DirectoryBrowser browser;
     public StringItem statusItem = new StringItem(null, "");
     public Gauge progressGauge;
     public Displayable previousScreen;
@@ -84,24 +84,24 @@ public class JZip extends MIDlet {
         this.statusItem.setText("Загрузка иконок...");
         this.progressGauge.setValue(3);
         // Slot 0 is loaded from f.png, slot 1 from d.png and slot 2 from icon.png. A resource that
-        // fails to load becomes Icons.blankIcon, so a missing image never stops startup.
+        // fails to load becomes FileItem.blankIcon, so a missing image never stops startup.
         Image[] icons = new Image[3];
         try {
             icons[0] = Image.createImage("/f.png");
         } catch (Exception e4) {
-            icons[0] = Icons.blankIcon;
+            icons[0] = FileItem.blankIcon;
         }
         try {
             icons[1] = Image.createImage("/d.png");
         } catch (Exception e5) {
-            icons[1] = Icons.blankIcon;
+            icons[1] = FileItem.blankIcon;
         }
         try {
             icons[2] = Image.createImage("/icon.png");
         } catch (Exception e6) {
-            icons[2] = Icons.blankIcon;
+            icons[2] = FileItem.blankIcon;
         }
-        Icons.setIcons(icons);
+        FileItem.setIcons(icons);
         this.statusItem.setText("Создание интерфейса...");
         this.progressGauge.setValue(4);
         this.aboutForm = new Form("О программе JZip");
@@ -183,8 +183,8 @@ public class JZip extends MIDlet {
             }
         });
         this.menu = new MainMenu();
-        this.browser = new FileBrowser();
-        this.browser.view = new BrowserView();
+        this.browser = new DirectoryBrowser();
+        this.browser.view = new FileBrowser();
         this.statusItem.setText("Загрузка настроек...");
         this.progressGauge.setValue(5);
         // The main menu replaces the startup form only after the menu, browser and view all exist.

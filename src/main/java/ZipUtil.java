@@ -174,7 +174,7 @@ public final class ZipUtil {
     InputStream inputstream = new ByteArrayInputStream("ERROR".getBytes());
         DataInputStream zipFile = null;
         try {
-            zipFile = new DataInputStream(ZipUtil.openFile("file://" + entry.archivePath));
+            zipFile = new DataInputStream(ZipUtil.openFile("file://" + entry.name));
         } catch (Exception e) {
             return null;
         }

@@ -1,0 +1,164 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Starts JZip in headless MicroEmulator, once a JVM, and drives it as the emulator's keys and
+ * soft buttons do. The phone's file system is a fresh folder whose "a" subfolder is the start
+ * folder "/a/".
+ */
+final class Emulator {
+
+	static final File root;
+	static {
+		try {
+			File home = Files.createTempDirectory("jzip-home").toFile();
+			System.setProperty("user.home", home.getPath());
+			root = new File(home, ".microemulator/filesystem");
+			new File(root, "a/docs").mkdirs();
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	static void start(String impl) throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] { "--appclassloader", "system", "--impl", impl, "JZip" });
+		waitFor(() -> JZip.instance != null && current() == MainMenu.mainMenu);
+	}
+
+	static File write(String name, String text) throws Exception {
+		File file = new File(root, name);
+		Files.write(file.toPath(), text.getBytes("windows-1251"));
+		return file;
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static Displayable current() {
+		return display().getCurrent();
+	}
+
+	static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			if (condition.get()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		fail("timed out; the screen is " + current());
+	}
+
+	static void waitFor(Displayable screen) throws InterruptedException {
+		waitFor(() -> current() == screen);
+	}
+
+	static void command(Command command) {
+		display().commandAction(command, current());
+	}
+
+	/** Presses the key of a game action, as the phone's keypad does. */
+	static void press(int gameAction) throws InterruptedException {
+		pressKey(((Canvas) JZip.instance.browser.view).getKeyCode(gameAction));
+	}
+
+	static void pressKey(int keyCode) throws InterruptedException {
+		display().keyPressed(keyCode);
+		display().keyReleased(keyCode);
+		Thread.sleep(100);
+	}
+
+	/** Chooses a main menu entry, moving the selection to it and pressing FIRE. */
+	static void menu(int index) throws InterruptedException {
+		assertEquals(MainMenu.mainMenu, current());
+		for (int i = 0; i < 10 && MainMenu.mainMenu.getSelectedIndex() != index; i++) {
+			press(MainMenu.mainMenu.getSelectedIndex() < index ? Canvas.DOWN : Canvas.UP);
+		}
+		press(Canvas.FIRE);
+	}
+
+	/** The names that the browser lists, in order. */
+	static List<String> rows() throws Exception {
+		List<String> names = new ArrayList<String>();
+		for (Object row : (java.util.Vector<?>) field(JZip.instance.browser.view, "rows")) {
+			names.add(row instanceof ListItem ? ((ListItem) row).name : ((FileEntry) row).path);
+		}
+		return names;
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** Moves the cursor down to the row of that name and presses FIRE on it. */
+	static void open(String name) throws Exception {
+		waitFor(() -> current() == JZip.instance.browser.view && !busy());
+		int index = rows().indexOf(name);
+		if (index < 0) {
+			fail(name + " is not in " + rows());
+		}
+		while (JZip.instance.browser.view.getSelectedIndex() < index) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		waitFor(() -> !busy());
+	}
+
+	static boolean busy() {
+		try {
+			return (Boolean) field(JZip.instance.browser.view, "busy");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** What the phone's screen shows now. */
+	static BufferedImage screen() throws Exception {
+		display().serviceRepaints();
+		Thread.sleep(200);
+		J2SEDeviceDisplay deviceDisplay = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+		Object context = field(deviceDisplay, "context");
+		J2SEMutableImage image = (J2SEMutableImage) ((org.microemu.EmulatorContext) context)
+				.getDisplayComponent().getDisplayImage();
+		return (BufferedImage) image.getImage();
+	}
+
+	/** Checks that a text line of the text view shows these characters in fnt.png's glyphs. */
+	static void assertText(String text, int line) throws Exception {
+		BufferedImage screen = screen();
+		BufferedImage sheet = ImageIO.read(Emulator.class.getResourceAsStream("/fnt.png"));
+		for (int i = 0; i < text.length(); i++) {
+			int frame = text.charAt(i) - 33;
+			for (int y = 0; y < 9; y++) {
+				for (int x = 0; x < 6; x++) {
+					boolean ink = (sheet.getRGB(frame % 16 * 6 + x, frame / 16 * 9 + y) >>> 24) != 0;
+					boolean shown = (screen.getRGB(i * 6 + x, (line + 1) * 9 + y) & 0xffffff) == 0;
+					assertEquals(text + " at " + i + ", line " + line, ink, shown);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,78 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** JZip's jobs through MicroEmulator's JSR-75 file system (file API 2). */
+public class JZipTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Emulator.write("a/notes.txt", "Hello\n" + "x\n".repeat(40) + "Second page");
+		Emulator.write("a/docs/inner.txt", "inner");
+		Emulator.write("a/pack.zip", "no archive");
+		Emulator.start("org.microemu.cldc.file.FileSystem");
+	}
+
+	@Test
+	public void startEndsOnMainMenuWithJsr75() {
+		assertSame(MainMenu.mainMenu, Emulator.current());
+		assertEquals(2, JZip.instance.fileApiVersion);
+	}
+
+	@Test
+	public void aboutShowsFreeMemoryAndMenuReturns() throws Exception {
+		Emulator.menu(2);
+		Emulator.waitFor(JZip.instance.aboutForm);
+		assertTrue(JZip.instance.memoryItem.getText().matches("[0-9]+"));
+		Emulator.command(JZip.menuCommand);
+		Emulator.waitFor(MainMenu.mainMenu);
+	}
+
+	@Test
+	public void browserWalksFoldersAndPoundReturnsToMenu() throws Exception {
+		Emulator.menu(0);
+		Emulator.waitFor(JZip.instance.browser.view);
+		assertEquals(Arrays.asList("../", "docs/", "pack.zip", "notes.txt"), Emulator.rows());
+		Emulator.open("docs/");
+		assertEquals("/a/docs/", JZip.instance.browser.path);
+		assertEquals(Arrays.asList("../", "inner.txt"), Emulator.rows());
+		Emulator.open("../");
+		assertEquals("/a/", JZip.instance.browser.path);
+		assertEquals(Arrays.asList("../", "docs/", "pack.zip", "notes.txt"), Emulator.rows());
+		Emulator.pressKey(Canvas.KEY_POUND);
+		Emulator.waitFor(MainMenu.mainMenu);
+	}
+
+	@Test
+	public void textFileShowsPagesInBitmapFont() throws Exception {
+		Emulator.menu(0);
+		Emulator.open("notes.txt");
+		Emulator.assertText("Hello", 0);
+		Emulator.press(Canvas.DOWN);
+		Emulator.assertText("x", 0);
+		Emulator.pressKey(Canvas.KEY_POUND);
+		Emulator.waitFor(() -> !Emulator.busy());
+		assertEquals(Arrays.asList("../", "docs/", "pack.zip", "notes.txt"), Emulator.rows());
+		Emulator.pressKey(Canvas.KEY_POUND);
+		Emulator.waitFor(MainMenu.mainMenu);
+	}
+
+	@Test
+	public void pauseAndResumeShowTheSameScreen() throws Exception {
+		Emulator.menu(2);
+		Emulator.waitFor(JZip.instance.aboutForm);
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		assertSame(JZip.instance.aboutForm, Emulator.current());
+		Emulator.command(JZip.menuCommand);
+		Emulator.waitFor(MainMenu.mainMenu);
+	}
+}
