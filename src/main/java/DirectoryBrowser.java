@@ -59,7 +59,8 @@ public final class DirectoryBrowser {
                     String str[] = FileSystemRegistry.listRoots();
                     FileItem item ;
                     for(int i = 0;i<str.length;i++){
-                        // The first character of each root name is dropped before display.
+                        // Motorola's roots come as "/a/": the first character is dropped before
+                        // display. JSR-75's come as "a/" and are kept as they are.
                         item = new FileItem(str[i].substring(1), "/");
                         entries.addElement(item);
                     }
@@ -67,7 +68,7 @@ public final class DirectoryBrowser {
                     Enumeration fileListing = javax.microedition.io.file.FileSystemRegistry.listRoots();
                     FileItem item ;
                     while (fileListing.hasMoreElements()) {
-                        item = new FileItem(((String)fileListing.nextElement()).substring(1), "/");
+                        item = new FileItem((String)fileListing.nextElement(), "/");
                         entries.addElement(item);
                     }
                 }
@@ -87,10 +88,11 @@ public final class DirectoryBrowser {
     }
 
         public final void refresh(){
-        // The view receives the path and the items before it is shown.
+        // The view is shown before the listing, so that an error form that the listing shows
+        // stays in front of it.
         view.setPath(path);
-        view.setItems(listDirectory());
         view.show();
+        view.setItems(listDirectory());
     }
 
     public final void changeDirectory(String subpath){

@@ -2,10 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -19,6 +21,14 @@ public class JZipTest {
 		Emulator.write("a/docs/inner.txt", "inner");
 		Emulator.write("a/pack.zip", "no archive");
 		Emulator.start("org.microemu.cldc.file.FileSystem");
+	}
+
+	/** A test that fails midway leaves the next one on the main menu in "/a/". */
+	@After
+	public void backToMainMenu() throws Exception {
+		JZip.instance.browser.path = "/a/";
+		JZip.instance.menu.showMainMenu();
+		Emulator.waitFor(MainMenu.mainMenu);
 	}
 
 	@Test
@@ -74,5 +84,34 @@ public class JZipTest {
 		assertSame(JZip.instance.aboutForm, Emulator.current());
 		Emulator.command(JZip.menuCommand);
 		Emulator.waitFor(MainMenu.mainMenu);
+	}
+
+	@Test
+	public void rootsListKeepsJsr75RootNamesAndEntersThem() throws Exception {
+		Emulator.menu(0);
+		Emulator.open("../");
+		assertEquals(Arrays.asList("a/"), Emulator.rows());
+		Emulator.open("a/");
+		assertEquals("/a/", JZip.instance.browser.path);
+		assertEquals(Arrays.asList("../", "docs/", "pack.zip", "notes.txt"), Emulator.rows());
+		Emulator.pressKey(Canvas.KEY_POUND);
+		Emulator.waitFor(MainMenu.mainMenu);
+	}
+
+	@Test
+	public void missingStartFolderLeavesTheErrorShowing() throws Exception {
+		File start = new File(Emulator.root, "a"), moved = new File(Emulator.root, "moved");
+		assertTrue(start.renameTo(moved));
+		try {
+			Emulator.menu(0);
+			Emulator.waitFor(JZip.instance.errorForm);
+			Thread.sleep(300);
+			assertSame(JZip.instance.errorForm, Emulator.current());
+			assertTrue(JZip.instance.errorItem.getText().startsWith("Невозможно получить листинг файлов папки «/a/»"));
+			Emulator.command(JZip.continueCommand);
+			Emulator.waitFor(MainMenu.mainMenu);
+		} finally {
+			moved.renameTo(start);
+		}
 	}
 }
