@@ -330,7 +330,7 @@ public final class FileBrowser
 						selectedName = item.name;
 						this.repaint();
 						try {
-							setItems( ZipUtil.listEntries( JZip.instance.browser.path + item.name, path ) );
+							setItems( ZipUtil.listEntries( item.name, path ) );
 							busy = false;
 							this.repaint();
 						} catch ( Throwable e ) {
@@ -386,9 +386,8 @@ public final class FileBrowser
 							return;
 						}
 						try {
-							// The archive name is passed relative to the browser's root path.
-							setItems( ZipUtil.listEntries( item.name.substring( JZip.instance.browser.path
-									.length() ), path ) );
+							// selectedName keeps the archive's name, relative to the browser's folder.
+							setItems( ZipUtil.listEntries( selectedName, path ) );
 							busy = false;
 							this.repaint();
 						} catch ( Throwable e ) {

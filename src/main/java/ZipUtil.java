@@ -1,3 +1,5 @@
+import com.jcraft.jzlib.Inflater;
+import com.jcraft.jzlib.JZlib;
 import com.motorola.io.FileConnection;
 
 import java.io.ByteArrayInputStream;
@@ -16,13 +18,14 @@ public final class ZipUtil {
         return 0;
     }
 
-    // Reads the local file headers of an archive and returns the entries of the given directory inside it
+    // Reads the local file headers of an archive and returns the entries of the given directory inside it.
+    // file is the archive's name relative to the browser's folder.
     public final static Vector listEntries(String file, String path) throws Throwable {
 
         Vector entryList = new Vector();
         DataInputStream zipFile = null;
         try {
-            zipFile = new DataInputStream(ZipUtil.openFile("file://" + file));
+            zipFile = new DataInputStream(ZipUtil.openFile("file://" + JZip.instance.browser.path + file));
         } catch (Exception e) {
             // Failures while opening are rethrown with a message that asks the user to allow file
             // system access.
@@ -110,17 +113,17 @@ public final class ZipUtil {
         if (substring.length() < 1) {
             while (aenum.hasMoreElements()) {
                 FileEntry entry = (FileEntry) aenum.nextElement();
-                int firstSlash = entry.name.indexOf('/');
+                int firstSlash = entry.path.indexOf('/');
                 if (firstSlash == -1){
-                    firstSlash = entry.name.indexOf('\\');
+                    firstSlash = entry.path.indexOf('\\');
                 }
-                int lastSlash = entry.name.lastIndexOf('/');
+                int lastSlash = entry.path.lastIndexOf('/');
                 if (lastSlash == -1){
-                    lastSlash = entry.name.lastIndexOf('\\');
+                    lastSlash = entry.path.lastIndexOf('\\');
                 }
 
                 // only top-level files and top-level directories belong to the root listing
-                if (firstSlash == -1 || (lastSlash == firstSlash && (entry.name.endsWith("/")||entry.name.endsWith("\\")))) {
+                if (firstSlash == -1 || (lastSlash == firstSlash && (entry.path.endsWith("/")||entry.path.endsWith("\\")))) {
                     bVector.addElement(entry);
                     continue;
                 }
@@ -128,10 +131,10 @@ public final class ZipUtil {
         } else {
             while (aenum.hasMoreElements()) {
                 FileEntry entry = (FileEntry) aenum.nextElement();
-                int position = entry.name.indexOf(substring);
-                int lastSlash = entry.name.lastIndexOf('/');
+                int position = entry.path.indexOf(substring);
+                int lastSlash = entry.path.lastIndexOf('/');
                 if (lastSlash == -1){
-                    lastSlash = entry.name.lastIndexOf('\\');
+                    lastSlash = entry.path.lastIndexOf('\\');
                 }
 
                 // For example, with path "/docs/", "docs/a.txt" becomes "a.txt" and "docs/sub/"
@@ -140,13 +143,13 @@ public final class ZipUtil {
                 if (
                         (
                         ((position != -1) && (lastSlash != -1)) ||
-                        ((lastSlash == position + substring.length()) && entry.name.endsWith("/")) ||
-                        entry.name.endsWith("\\")
+                        ((lastSlash == position + substring.length()) && entry.path.endsWith("/")) ||
+                        entry.path.endsWith("\\")
                         )
                         &&
-                        (entry.name.substring(position + substring.length()).length() > 0)
+                        (entry.path.substring(position + substring.length()).length() > 0)
                         ) {
-                    String tempString = entry.name.substring(position + substring.length());
+                    String tempString = entry.path.substring(position + substring.length());
                     if (
                             (tempString.indexOf('/') == -1 && tempString.indexOf('\\') == -1)
                             ||
@@ -155,7 +158,7 @@ public final class ZipUtil {
                             ) {
                         // The entry is renamed to the part below the current directory, so the
                         // listing shows names relative to it.
-                        entry.name = tempString;
+                        entry.path = tempString;
                         bVector.addElement(entry);
                         continue;
                     }
@@ -168,10 +171,9 @@ public final class ZipUtil {
     
     
     
-    // Opens the archive of the given entry; skips the first local entry unless the entry kind is 1,
-    // in which case a placeholder stream holding "ERROR" is returned
+    // Opens the entry that entry.kind numbers (from 1, in file order, as listEntries counts them) in
+    // the archive at entry.name, stored or deflated, as a stream that supports mark and reset
     public final static InputStream openEntry(FileEntry entry) {
-    InputStream inputstream = new ByteArrayInputStream("ERROR".getBytes());
         DataInputStream zipFile = null;
         try {
             zipFile = new DataInputStream(ZipUtil.openFile("file://" + entry.name));
@@ -184,51 +186,60 @@ public final class ZipUtil {
 
         signature = new byte[4];
         try {
-            if (zipFile.read(signature, 0, 4) == -1) {
-
-                return null;
-            } // end of file
-        } catch (IOException ex) {
-                return null;
-        }
-
-        int temp0;
-        switch (temp0 = (int) readLong(signature, 0)) {
-            case 0x02014b50: // central directory
-                // The stream is returned positioned just past the central directory signature.
-                return zipFile;
-            case 0x04034b50: // local file header
-            try {
-                zipFile.read(tmp, 0, 26);
-            } catch (IOException ex2) {
-                return null;
-            }
-
-            long zeroCompressed;
-            int zeroExtraLength;
-            int zeroNameLength;
-            zeroCompressed = readLong(tmp, 14);
-            zeroNameLength = readInt(tmp, 22);
-            zeroExtraLength = readInt(tmp, 24);
-
-            // After the first entry's name, extra field and data are skipped, the stream stands on
-            // the next header signature.
-            try {
-                zipFile.skip(zeroNameLength+zeroExtraLength);
-                if (entry.kind == 1) {
-
-                    return inputstream;
+            for (int i = 1; ; i++) {
+                zipFile.readFully(signature);
+                // Anything but a local file header, the central directory among them, means the
+                // entry can't be reached.
+                if (readLong(signature, 0) != 0x04034b50) {
+                    return null;
                 }
-                zipFile.skip(zeroCompressed);
-                return zipFile;
-            } catch (IOException ex3) {
-                return null;
+                zipFile.readFully(tmp);
+
+                int zeroCompression;
+                long zeroCompressed;
+                long zeroUncompressed;
+                int zeroExtraLength;
+                int zeroNameLength;
+                zeroCompression = readInt(tmp, 4);
+                zeroCompressed = readLong(tmp, 14);
+                zeroUncompressed = readLong(tmp, 18);
+                zeroNameLength = readInt(tmp, 22);
+                zeroExtraLength = readInt(tmp, 24);
+
+                zipFile.skip(zeroNameLength+zeroExtraLength);
+                if (i < entry.kind) {
+                    zipFile.skip(zeroCompressed);
+                    continue;
+                }
+                byte[] data = new byte[(int) zeroCompressed];
+                zipFile.readFully(data);
+                if (zeroCompression == 0) {
+                    return new ByteArrayInputStream(data);
+                }
+                if (zeroCompression != 8) {
+                    return null;
+                }
+                // Method 8 is raw deflate data, with no zlib header.
+                byte[] buffer = new byte[(int) zeroUncompressed];
+                Inflater inflater = new Inflater(true);
+                inflater.setInput(data);
+                inflater.setOutput(buffer);
+                inflater.inflate(JZlib.Z_FINISH);
+                // JZlib's raw inflate can stop short of Z_STREAM_END at the end of its input, so
+                // the entry counts as read once all of its bytes came out.
+                if (inflater.getTotalOut() != zeroUncompressed) {
+                    return null;
+                }
+                return new ByteArrayInputStream(buffer);
             }
-            default:
+        } catch (IOException ex) {
+            return null;
+        } finally {
+            try {
+                zipFile.close();
+            } catch (IOException ex) {
+            }
         }
-        // An unknown signature gives null, as do the read failures above, so callers must check
-        // for null.
-        return null;
     }
     // Opens a MIDlet resource (path beginning with "/") or a "file://" URL; anything else gives null
     public final static InputStream openFile(String f) throws Exception{

@@ -7,6 +7,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
@@ -86,7 +88,14 @@ final class Emulator {
 	static void pressKey(int keyCode) throws InterruptedException {
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
-		Thread.sleep(100);
+		settle();
+	}
+
+	/** Waits until the emulator's event queue has handled all that came before. */
+	static void settle() throws InterruptedException {
+		CountDownLatch handled = new CountDownLatch(1);
+		display().getDisplay().callSerially(handled::countDown);
+		handled.await(5, TimeUnit.SECONDS);
 	}
 
 	/** Chooses a main menu entry, moving the selection to it and pressing FIRE. */
@@ -120,8 +129,8 @@ final class Emulator {
 		if (index < 0) {
 			fail(name + " is not in " + rows());
 		}
-		while (JZip.instance.browser.view.getSelectedIndex() < index) {
-			press(Canvas.DOWN);
+		for (int i = 0; i < 50 && JZip.instance.browser.view.getSelectedIndex() != index; i++) {
+			press(JZip.instance.browser.view.getSelectedIndex() < index ? Canvas.DOWN : Canvas.UP);
 		}
 		press(Canvas.FIRE);
 		waitFor(() -> !busy());
