@@ -48,10 +48,8 @@ final class Emulator {
 		waitFor(() -> JZip.instance != null && current() == MainMenu.mainMenu);
 	}
 
-	static File write(String name, String text) throws Exception {
-		File file = new File(root, name);
-		Files.write(file.toPath(), text.getBytes("windows-1251"));
-		return file;
+	static void write(String name, String text) throws Exception {
+		Files.write(new File(root, name).toPath(), text.getBytes("windows-1251"));
 	}
 
 	static DisplayAccess display() {
