@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntSupplier;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
@@ -99,10 +100,15 @@ final class Emulator {
 	/** Chooses a main menu entry, moving the selection to it and pressing FIRE. */
 	static void menu(int index) throws InterruptedException {
 		assertEquals(MainMenu.mainMenu, current());
-		for (int i = 0; i < 10 && MainMenu.mainMenu.getSelectedIndex() != index; i++) {
-			press(MainMenu.mainMenu.getSelectedIndex() < index ? Canvas.DOWN : Canvas.UP);
-		}
+		moveTo(MainMenu.mainMenu::getSelectedIndex, index);
 		press(Canvas.FIRE);
+	}
+
+	/** Presses UP or DOWN until the selection stands on that index. */
+	static void moveTo(IntSupplier selected, int index) throws InterruptedException {
+		for (int i = 0; i < 50 && selected.getAsInt() != index; i++) {
+			press(selected.getAsInt() < index ? Canvas.DOWN : Canvas.UP);
+		}
 	}
 
 	/** The names that the browser lists, in order. */
@@ -120,16 +126,14 @@ final class Emulator {
 		return field.get(owner);
 	}
 
-	/** Moves the cursor down to the row of that name and presses FIRE on it. */
+	/** Moves the cursor to the row of that name and presses FIRE on it. */
 	static void open(String name) throws Exception {
 		waitFor(() -> current() == JZip.instance.browser.view && !busy());
 		int index = rows().indexOf(name);
 		if (index < 0) {
 			fail(name + " is not in " + rows());
 		}
-		for (int i = 0; i < 50 && JZip.instance.browser.view.getSelectedIndex() != index; i++) {
-			press(JZip.instance.browser.view.getSelectedIndex() < index ? Canvas.DOWN : Canvas.UP);
-		}
+		moveTo(JZip.instance.browser.view::getSelectedIndex, index);
 		press(Canvas.FIRE);
 		waitFor(() -> !busy());
 	}

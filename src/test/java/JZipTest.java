@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -14,6 +15,9 @@ import org.microemu.MIDletBridge;
 
 /** JZip's jobs through MicroEmulator's JSR-75 file system (file API 2). */
 public class JZipTest {
+
+	/** The start folder's rows: folders, then archives, then other files. */
+	static final List<String> START_FOLDER = Arrays.asList("../", "docs/", "pack.zip", "notes.txt");
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -50,13 +54,13 @@ public class JZipTest {
 	public void browserWalksFoldersAndPoundReturnsToMenu() throws Exception {
 		Emulator.menu(0);
 		Emulator.waitFor(JZip.instance.browser.view);
-		assertEquals(Arrays.asList("../", "docs/", "pack.zip", "notes.txt"), Emulator.rows());
+		assertEquals(START_FOLDER, Emulator.rows());
 		Emulator.open("docs/");
 		assertEquals("/a/docs/", JZip.instance.browser.path);
 		assertEquals(Arrays.asList("../", "inner.txt"), Emulator.rows());
 		Emulator.open("../");
 		assertEquals("/a/", JZip.instance.browser.path);
-		assertEquals(Arrays.asList("../", "docs/", "pack.zip", "notes.txt"), Emulator.rows());
+		assertEquals(START_FOLDER, Emulator.rows());
 		Emulator.pressKey(Canvas.KEY_POUND);
 		Emulator.waitFor(MainMenu.mainMenu);
 	}
@@ -70,7 +74,7 @@ public class JZipTest {
 		Emulator.assertText("x", 0);
 		Emulator.pressKey(Canvas.KEY_POUND);
 		Emulator.waitFor(() -> !Emulator.busy());
-		assertEquals(Arrays.asList("../", "docs/", "pack.zip", "notes.txt"), Emulator.rows());
+		assertEquals(START_FOLDER, Emulator.rows());
 		Emulator.pressKey(Canvas.KEY_POUND);
 		Emulator.waitFor(MainMenu.mainMenu);
 	}
@@ -93,7 +97,7 @@ public class JZipTest {
 		assertEquals(Arrays.asList("a/"), Emulator.rows());
 		Emulator.open("a/");
 		assertEquals("/a/", JZip.instance.browser.path);
-		assertEquals(Arrays.asList("../", "docs/", "pack.zip", "notes.txt"), Emulator.rows());
+		assertEquals(START_FOLDER, Emulator.rows());
 		Emulator.pressKey(Canvas.KEY_POUND);
 		Emulator.waitFor(MainMenu.mainMenu);
 	}
