@@ -149,6 +149,8 @@ public final class FileBrowser
 						}
 					} else if ( !( itemsHandled * lineHeight <= this.getHeight() ) ) {
 						break;
+					} else {
+						ee.nextElement(); // строка над экраном
 					}
 				} catch ( Exception ex ) {}
 			}
@@ -263,9 +265,9 @@ public final class FileBrowser
 			switch ( this.getGameAction( key ) ) {
 			case Canvas.UP: {
 				--cursor;
-				// Reaching row 0 while rows are scrolled away scrolls up by one row and keeps the
+				// Moving above row 0 while rows are scrolled away scrolls up by one row and keeps the
 				// cursor at 0.
-				boolean boundary = ( cursor <= 0 );
+				boolean boundary = ( cursor < 0 );
 				boolean scrollable = ( scrollTop > 0 ); // естественно, не скроллится, когда список начинается с самого
 														// верха
 				if ( boundary || scrollable ) {

@@ -146,7 +146,7 @@ final class Emulator {
 		}
 	}
 
-	/** What the phone's screen shows now. */
+	/** A copy of what the phone's screen shows now. */
 	static BufferedImage screen() throws Exception {
 		display().serviceRepaints();
 		Thread.sleep(200);
@@ -154,7 +154,8 @@ final class Emulator {
 		Object context = field(deviceDisplay, "context");
 		J2SEMutableImage image = (J2SEMutableImage) ((org.microemu.EmulatorContext) context)
 				.getDisplayComponent().getDisplayImage();
-		return (BufferedImage) image.getImage();
+		BufferedImage shown = (BufferedImage) image.getImage();
+		return new BufferedImage(shown.getColorModel(), shown.copyData(null), shown.isAlphaPremultiplied(), null);
 	}
 
 	/** Checks that a text line of the text view shows these characters in fnt.png's glyphs. */

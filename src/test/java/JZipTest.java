@@ -2,11 +2,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -63,6 +65,43 @@ public class JZipTest {
 		assertEquals(START_FOLDER, Emulator.rows());
 		Emulator.pressKey(Canvas.KEY_POUND);
 		Emulator.waitFor(MainMenu.mainMenu);
+	}
+
+	/** Scrolled by two rows, the list shows the rows that it selects, and UP steps back one at a time. */
+	@Test
+	public void scrolledListShowsTheSelectedRowsAndStepsBack() throws Exception {
+		File folder = new File(Emulator.root, "a/docs/many");
+		folder.mkdir();
+		for (int i = 10; i < 40; i++) {
+			Emulator.write("a/docs/many/f" + i + ".txt", "");
+		}
+		try {
+			Emulator.menu(0);
+			Emulator.open("docs/");
+			Emulator.open("many/");
+			FileBrowser view = JZip.instance.browser.view;
+			int rowHeight = Font.getDefaultFont().getHeight();
+			BufferedImage top = Emulator.screen();
+			while ((Integer) Emulator.field(view, "scrollTop") < 2) {
+				Emulator.press(Canvas.DOWN);
+			}
+			BufferedImage scrolled = Emulator.screen();
+			// Row 3 stands on the screen's fourth line at the top and on its second line now.
+			for (int y = 1; y < rowHeight; y++) {
+				for (int x = 1; x < view.getWidth() - 1; x++) {
+					assertEquals(top.getRGB(x, 4 * rowHeight + y), scrolled.getRGB(x, 2 * rowHeight + y));
+				}
+			}
+			for (int index = view.getSelectedIndex(); index > 0; index--) {
+				Emulator.press(Canvas.UP);
+				assertEquals(index - 1, view.getSelectedIndex());
+			}
+		} finally {
+			for (File file : folder.listFiles()) {
+				file.delete();
+			}
+			folder.delete();
+		}
 	}
 
 	@Test
