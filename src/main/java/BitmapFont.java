@@ -42,7 +42,7 @@ public final class BitmapFont {
 	public final void drawText( Image what, InputStream stream ) {
 		Graphics g = what.getGraphics();
 		int x = 0, y = 0;
-		while ( y < what.getHeight() ) {
+		while ( y + charHeight <= what.getHeight() ) {
 			int q = 0;
 			try {
 				q = stream.read();

@@ -23,7 +23,11 @@ public class JZipTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Emulator.write("a/notes.txt", "Hello\n" + "x\n".repeat(40) + "Second page");
+		StringBuilder notes = new StringBuilder("Hello\n");
+		for (int line = 2; line <= 60; line++) {
+			notes.append(line).append('\n');
+		}
+		Emulator.write("a/notes.txt", notes.toString());
 		Emulator.write("a/docs/inner.txt", "inner");
 		Emulator.write("a/pack.zip", "no archive");
 		Emulator.start("org.microemu.cldc.file.FileSystem");
@@ -110,7 +114,8 @@ public class JZipTest {
 		Emulator.open("notes.txt");
 		Emulator.assertText("Hello", 0);
 		Emulator.press(Canvas.DOWN);
-		Emulator.assertText("x", 0);
+		// Each page holds the lines that fit whole below the title, and the next page goes on from there.
+		Emulator.assertText(String.valueOf((JZip.instance.browser.view.getHeight() - 9) / 9 + 1), 0);
 		Emulator.pressKey(Canvas.KEY_POUND);
 		Emulator.waitFor(() -> !Emulator.busy());
 		assertEquals(START_FOLDER, Emulator.rows());
