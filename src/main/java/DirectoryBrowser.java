@@ -50,6 +50,7 @@ public final class DirectoryBrowser {
                         item = new FileItem((String) fileListing.nextElement(), path);
                         entries.addElement(item);
                     }
+                    fc.close();
                 }
                 
             } else {

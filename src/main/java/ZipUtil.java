@@ -254,14 +254,16 @@ public final class ZipUtil {
             if(JZip.instance.fileApiVersion == 1){
                 FileConnection c = (FileConnection) Connector.open(f);
                 if (c == null) throw new IOException("Can't open file connection.");
-                if (!c.exists()) throw new IOException(f + " does not exists.");
+                if (!c.exists()) { c.close(); throw new IOException(f + " does not exists."); }
                 inputstream = c.openInputStream();
+                c.close();
                 if (inputstream == null) throw new IOException("Can't open input stream.");
             }else{
                 javax.microedition.io.file.FileConnection c = (javax.microedition.io.file.FileConnection) Connector.open(f);
                 if (c == null) throw new IOException("Can't open file connection.");
-                if (!c.exists()) throw new IOException(f + " does not exists.");
+                if (!c.exists()) { c.close(); throw new IOException(f + " does not exists."); }
                 inputstream = c.openInputStream();
+                c.close();
                 if (inputstream == null) throw new IOException("Can't open input stream.");
                 
             }

@@ -23,6 +23,7 @@ import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEMutableImage;
+import org.microemu.microedition.ImplFactory;
 
 /**
  * Starts JZip in headless MicroEmulator, once a JVM, and drives it as the emulator's keys and
@@ -118,6 +119,11 @@ final class Emulator {
 			names.add(row instanceof ListItem ? ((ListItem) row).name : ((FileEntry) row).path);
 		}
 		return names;
+	}
+
+	/** How many file connections the emulator's JSR-75 file system holds open. */
+	static int openFiles() throws Exception {
+		return ((List<?>) field(ImplFactory.getCGFImplementation("file:///"), "openConnection")).size();
 	}
 
 	static Object field(Object owner, String name) throws Exception {

@@ -61,12 +61,14 @@ public class JZipTest {
 		Emulator.menu(0);
 		Emulator.waitFor(JZip.instance.browser.view);
 		assertEquals(START_FOLDER, Emulator.rows());
+		int openFiles = Emulator.openFiles();
 		Emulator.open("docs/");
 		assertEquals("/a/docs/", JZip.instance.browser.path);
 		assertEquals(Arrays.asList("../", "inner.txt"), Emulator.rows());
 		Emulator.open("../");
 		assertEquals("/a/", JZip.instance.browser.path);
 		assertEquals(START_FOLDER, Emulator.rows());
+		assertEquals(openFiles, Emulator.openFiles());
 		Emulator.pressKey(Canvas.KEY_POUND);
 		Emulator.waitFor(MainMenu.mainMenu);
 	}
