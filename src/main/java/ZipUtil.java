@@ -139,9 +139,10 @@ public final class ZipUtil {
 
                 // For example, with path "/docs/", "docs/a.txt" becomes "a.txt" and "docs/sub/"
                 // becomes "sub/", and both are kept. "docs/sub/b.txt" leaves "sub/b.txt", which
-                // still has an inner slash, so it is dropped.
+                // still has an inner slash, so it is dropped, and so is "docs/sub/deeper/". An
+                // entry that doesn't start with "docs/", such as "x/docs/c.txt", is dropped too.
                 if (
-                        (
+                        position == 0 && (
                         ((position != -1) && (lastSlash != -1)) ||
                         ((lastSlash == position + substring.length()) && entry.path.endsWith("/")) ||
                         entry.path.endsWith("\\")
@@ -153,8 +154,8 @@ public final class ZipUtil {
                     if (
                             (tempString.indexOf('/') == -1 && tempString.indexOf('\\') == -1)
                             ||
-                            tempString.endsWith("/") ||
-                            tempString.endsWith("\\")
+                            tempString.indexOf('/') == tempString.length() - 1 ||
+                            tempString.indexOf('\\') == tempString.length() - 1
                             ) {
                         // The entry is renamed to the part below the current directory, so the
                         // listing shows names relative to it.

@@ -20,8 +20,10 @@ public class ArchiveTest {
 	public static void start() throws Exception {
 		File content = new File(Emulator.root, "content");
 		new File(content, "docs/sub").mkdirs();
+		new File(content, "docs/x/docs/sub").mkdirs();
 		Emulator.write("content/docs/a.txt", "Deflated\n" + "line\n".repeat(60));
 		Emulator.write("content/docs/sub/b.txt", "b");
+		Emulator.write("content/docs/x/docs/sub/c.txt", "c");
 		Emulator.write("content/readme.txt", "Stored\n" + "next\n".repeat(60));
 		zip(content, "pack.zip", "-r");
 		zip(content, "stored.zip", "-0", "-r");
@@ -48,7 +50,10 @@ public class ArchiveTest {
 		Emulator.open("pack.zip");
 		assertEquals(Arrays.asList("../", "docs/", "readme.txt"), Emulator.rows());
 		Emulator.open("docs/");
-		assertEquals(new TreeSet<String>(Arrays.asList("../", "a.txt", "sub/")), new TreeSet<String>(Emulator.rows()));
+		assertEquals(new TreeSet<String>(Arrays.asList("../", "a.txt", "sub/", "x/")), new TreeSet<String>(Emulator.rows()));
+		Emulator.open("sub/");
+		assertEquals(Arrays.asList("../", "b.txt"), Emulator.rows());
+		Emulator.open("../");
 		Emulator.open("../");
 		assertEquals(Arrays.asList("../", "docs/", "readme.txt"), Emulator.rows());
 		Emulator.open("../");
