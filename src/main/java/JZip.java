@@ -78,8 +78,9 @@ public class JZip extends MIDlet {
                 }
             }
         } catch (Exception e3) {
-            // In this case fileApiVersion stays 0 and startup carries on below.
+            // Without a file API the message stays in front, and startup ends here.
             showMessage("Ваш телефон не поддерживается архиватором.");
+            return;
         }
         this.statusItem.setText("Загрузка иконок...");
         this.progressGauge.setValue(3);
@@ -198,6 +199,7 @@ public class JZip extends MIDlet {
     public final void showMessage(String text) {
         if (text == null) {
             notifyDestroyed();
+            return;
         }
         this.mainForm.deleteAll();
         this.mainForm.append(text);
