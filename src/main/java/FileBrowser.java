@@ -235,6 +235,9 @@ public final class FileBrowser
 					}
 				} catch ( java.io.IOException ioe ) {}
 			} else if ( key == Canvas.KEY_POUND ) {
+				try {
+					stream.close();
+				} catch ( java.io.IOException ioe ) {}
 				busy = true;
 				mode = previousMode;
 				if ( mode == MODE_ROOT ) {
@@ -251,12 +254,9 @@ public final class FileBrowser
 						busy = false;
 						this.repaint();
 					} catch ( Throwable e ) {
-						if ( e.getMessage() == null ) {
-							return;
-						}
 						setPath( JZip.instance.browser.path );
 						busy = false;
-						JZip.instance.showError( e.getMessage() );
+						JZip.instance.showError( e.getMessage() != null ? e.getMessage() : e.toString() );
 					}
 				}
 
@@ -336,13 +336,10 @@ public final class FileBrowser
 							busy = false;
 							this.repaint();
 						} catch ( Throwable e ) {
-							if ( e.getMessage() == null ) {
-								return;
-							}
 							setPath( JZip.instance.browser.path );
 							item.failed = true;
 							busy = false;
-							JZip.instance.showError( e.getMessage() );
+							JZip.instance.showError( e.getMessage() != null ? e.getMessage() : e.toString() );
 						}
 						break;
 					default: {
@@ -393,12 +390,9 @@ public final class FileBrowser
 							busy = false;
 							this.repaint();
 						} catch ( Throwable e ) {
-							if ( e.getMessage() == null ) {
-								return;
-							}
 							setPath( JZip.instance.browser.path );
 							busy = false;
-							JZip.instance.showError( e.getMessage() );
+							JZip.instance.showError( e.getMessage() != null ? e.getMessage() : e.toString() );
 						}
 					} else {
 						previousMode = mode;
@@ -409,17 +403,17 @@ public final class FileBrowser
 							try {
 								busy = true;
 								this.repaint();
-								// openEntry is called again below to get the stream that is
-								// displayed.
-								if ( ZipUtil.openEntry( item ) == null ) {
+								InputStream entryStream = ZipUtil.openEntry( item );
+								if ( entryStream == null ) {
 									busy = false;
 									JZip.instance.showError( "Невозможно прочитать файл из архива." );
 								} else {
-									showStream( ZipUtil.openEntry( item ), item.path );
+									showStream( entryStream, item.path );
 									busy = false;
 									this.repaint();
 								}
 							} catch ( Exception ex ) {
+								busy = false;
 								JZip.instance.showError( ex.toString() );
 							}
 						}
@@ -459,11 +453,11 @@ public final class FileBrowser
 				count++;
 				FileItem item = (FileItem) ee.nextElement();
 				if ( item.directory ) {
-					dirs.addElement( new ListItem( FileItem.archiveIcon, item.name, 0 ) );
+					dirs.addElement( new ListItem( FileItem.folderIcon, item.name, 0 ) );
 				} else if ( item.archive ) {
-					archives.addElement( new ListItem( FileItem.fileIcon, item.name, 1 ) );
+					archives.addElement( new ListItem( FileItem.archiveIcon, item.name, 1 ) );
 				} else {
-					files.addElement( new ListItem( FileItem.folderIcon, item.name, 2 ) );
+					files.addElement( new ListItem( FileItem.fileIcon, item.name, 2 ) );
 				}
 			}
 
