@@ -78,8 +78,9 @@ public final class ZipUtil {
                     // Skipping the extra field and the compressed data lands on the next
                     // signature. A short skip means the file ends early, and it is reported as
                     // damaged.
-                    nn = zipFile.skip(zeroExtraLength + zeroCompressed);
+                    nn = zipFile.skipBytes((int) (zeroExtraLength + zeroCompressed));
                     if (nn < zeroExtraLength + zeroCompressed) {
+                        zipFile.close();
                         throw new Throwable("Файл " + JZip.instance.browser.path + file + " повреждён или не является архивом.");
                     }
                     // Entries are numbered from 1 in file order, and the name bytes are decoded
@@ -87,6 +88,7 @@ public final class ZipUtil {
                     entryList.addElement(new FileEntry(entryCount, new String(buffer), zeroCompression, zeroCrc, zeroCompressed, zeroUncompressed, JZip.instance.browser.path + file));
                     break;
                 default:
+                    zipFile.close();
                     throw new Throwable("Файл " + file + " повреждён или не является архивом.");
             }
         }
@@ -207,9 +209,9 @@ public final class ZipUtil {
                 zeroNameLength = readInt(tmp, 22);
                 zeroExtraLength = readInt(tmp, 24);
 
-                zipFile.skip(zeroNameLength+zeroExtraLength);
+                zipFile.skipBytes(zeroNameLength+zeroExtraLength);
                 if (i < entry.kind) {
-                    zipFile.skip(zeroCompressed);
+                    zipFile.skipBytes((int) zeroCompressed);
                     continue;
                 }
                 byte[] data = new byte[(int) zeroCompressed];
@@ -277,7 +279,7 @@ public final class ZipUtil {
         // Reads four bytes little-endian as an unsigned 32-bit value, so bytes 50 4B 03 04 give
         // 0x04034B50. Each shifted byte is masked so sign extension cannot leak in, and the result
         // always lies between 0 and 0xFFFFFFFF.
-        return ((long) array[offset++] & 0xFF) | (((long) array[offset++] << 8) & 0xFF00) | (((long) array[offset++] << 16) & 0xFF0000) | (((long) array[offset] << 24) & 0xFF000000);
+        return ((long) array[offset++] & 0xFF) | (((long) array[offset++] << 8) & 0xFF00) | (((long) array[offset++] << 16) & 0xFF0000) | (((long) array[offset] << 24) & 0xFF000000L);
     }
 
     // Reads an int value from provided byte array at provided offset
