@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
@@ -30,21 +31,19 @@ public class JZip extends MIDlet {
     public static JZip instance;
 
     /**
-     * Command types follow MIDP constants: 7 is EXIT, 2 is BACK and 4 is OK. Listeners compare
-     * commands by identity, so these shared instances must be reused.
+     * Listeners compare commands by identity, so these shared instances must be reused.
      */
-    public static Command exitCommand = new Command("Выход", 7, 1);
-    public static Command menuCommand = new Command("Меню", 2, 1);
-    public static Command selectCommand = new Command("Выбрать", 4, 2);
-    public static Command continueCommand = new Command("Продолжить", 4, 1);
+    public static Command exitCommand = new Command("Выход", Command.EXIT, 1);
+    public static Command menuCommand = new Command("Меню", Command.BACK, 1);
+    public static Command selectCommand = new Command("Выбрать", Command.OK, 2);
+    public static Command continueCommand = new Command("Продолжить", Command.OK, 1);
 
     public JZip() {
-        // Layout 3 is LAYOUT_CENTER.
-        this.statusItem.setLayout(3);
+        this.statusItem.setLayout(Item.LAYOUT_CENTER);
         // Non-interactive gauge with a maximum of 10. Startup steps it through 2 to 5 as each
         // stage begins.
         this.progressGauge = new Gauge(null, false, 10, 1);
-        this.progressGauge.setLayout(3);
+        this.progressGauge.setLayout(Item.LAYOUT_CENTER);
         this.mainForm.append(this.statusItem);
         this.mainForm.append(this.progressGauge);
     }
