@@ -4,7 +4,6 @@ import com.motorola.io.FileSystemRegistry;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
 public final class DirectoryBrowser {
@@ -27,9 +26,8 @@ public final class DirectoryBrowser {
 
                 if(JZip.instance.fileApiVersion == 1){
                     FileConnection fc1 = (FileConnection) Connector.open("file://" + path);
-                    Connection conn1 = fc1;
                     String fileListing[] = fc1.list();
-                    conn1.close();
+                    fc1.close();
                     // Every directory listing starts with a "../" item, but the root listing has
                     // none.
                     entries.addElement(new FileItem("../", path));

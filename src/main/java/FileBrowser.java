@@ -344,7 +344,6 @@ public final class FileBrowser
 						break;
 					default: {
 						previousMode = mode;
-						item.name.toLowerCase();
 						try {
 							busy = true;
 							this.repaint();
@@ -370,7 +369,7 @@ public final class FileBrowser
 							// is cut after its last '/' to "/a/". Going up from the archive root
 							// ends as an empty path.
 							dest = dest.substring( 0, dest.length() - 4 );
-							dest = dest.substring( 0, dest.lastIndexOf( (int) '/' ) + 1 );
+							dest = dest.substring( 0, dest.lastIndexOf( '/' ) + 1 );
 						}
 						path = dest;
 						busy = true;

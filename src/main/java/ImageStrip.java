@@ -30,8 +30,7 @@ public final class ImageStrip {
 		}
 		for ( int y = 0; y < height; y += frameHeight ) {
 			for ( int x = 0; x < width; x += frameWidth ) {
-				Image b = Image.createImage( buffer, x, y, frameWidth, frameHeight, Sprite.TRANS_NONE );
-				frames.addElement( b );
+				frames.addElement( Image.createImage( buffer, x, y, frameWidth, frameHeight, Sprite.TRANS_NONE ) );
 			}
 		}
 	}

@@ -48,8 +48,7 @@ public final class ZipUtil {
             if (eof) {
                 break;
             }
-            int temp0;
-            switch (temp0 = (int) readLong(signature, 0)) {
+            switch ((int) readLong(signature, 0)) {
                 case 0x02014b50: // central directory
                     eof = true;
                     break;
@@ -74,12 +73,11 @@ public final class ZipUtil {
                     zeroNameLength = readInt(tmp, 22);
                     zeroExtraLength = readInt(tmp, 24);
                     byte buffer[] = new byte[zeroNameLength];
-                    long nn = zipFile.read(buffer, 0, zeroNameLength);
+                    zipFile.read(buffer, 0, zeroNameLength);
                     // Skipping the extra field and the compressed data lands on the next
                     // signature. A short skip means the file ends early, and it is reported as
                     // damaged.
-                    nn = zipFile.skipBytes((int) (zeroExtraLength + zeroCompressed));
-                    if (nn < zeroExtraLength + zeroCompressed) {
+                    if (zipFile.skipBytes((int) (zeroExtraLength + zeroCompressed)) < zeroExtraLength + zeroCompressed) {
                         zipFile.close();
                         throw new Throwable("Файл " + JZip.instance.browser.path + file + " повреждён или не является архивом.");
                     }
@@ -286,7 +284,7 @@ public final class ZipUtil {
     public final static int readInt(byte[] array, int offset) {
         // Reads two bytes little-endian as an unsigned value, so bytes 1A 00 give 26. The result
         // always lies between 0 and 65535.
-        return (int) array[offset++] & 0xFF | ((int) array[offset] << 8) & 0xFF00;
+        return array[offset++] & 0xFF | (array[offset] << 8) & 0xFF00;
     }
     
 }
