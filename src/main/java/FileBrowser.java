@@ -364,7 +364,7 @@ public final class FileBrowser
 					if ( item.isDirectory() ) {
 						String name = item.path;
 						String dest = path + name;
-						if ( item.kind == -1 ) { // entry leading to the parent directory
+						if ( item.number == -1 ) { // entry leading to the parent directory
 							// For example, "/a/b/../" loses four characters to become "/a/b", then
 							// is cut after its last '/' to "/a/". Going up from the archive root
 							// ends as an empty path.

@@ -1,17 +1,17 @@
 import javax.microedition.lcdui.Image;
 
 public final class FileEntry {
-    public int kind;
+    public int number;
     public String path;
-    public String name;
+    public String archive;
 
     /**
-     * Only kind, path and name are kept; year, size, time and platform are discarded.
+     * Only number, path and archive are kept; compression, crc and both sizes are discarded.
      */
-    public FileEntry(int kind, String path, int year, long size, long time, long platform, String name) {
-        this.kind = kind;
+    public FileEntry(int number, String path, int compression, long crc, long compressedSize, long uncompressedSize, String archive) {
+        this.number = number;
         this.path = path;
-        this.name = name;
+        this.archive = archive;
     }
 
     public final Image icon() {

@@ -172,12 +172,12 @@ public final class ZipUtil {
     
     
     
-    // Opens the entry that entry.kind numbers (from 1, in file order, as listEntries counts them) in
-    // the archive at entry.name, stored or deflated, as a stream that supports mark and reset
+    // Opens the entry that entry.number numbers (from 1, in file order, as listEntries counts them) in
+    // the archive at entry.archive, stored or deflated, as a stream that supports mark and reset
     public final static InputStream openEntry(FileEntry entry) {
         DataInputStream zipFile = null;
         try {
-            zipFile = new DataInputStream(ZipUtil.openFile("file://" + entry.name));
+            zipFile = new DataInputStream(ZipUtil.openFile("file://" + entry.archive));
         } catch (Exception e) {
             return null;
         }
@@ -208,7 +208,7 @@ public final class ZipUtil {
                 zeroExtraLength = readInt(tmp, 24);
 
                 zipFile.skipBytes(zeroNameLength+zeroExtraLength);
-                if (i < entry.kind) {
+                if (i < entry.number) {
                     zipFile.skipBytes((int) zeroCompressed);
                     continue;
                 }
