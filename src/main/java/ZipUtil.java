@@ -56,34 +56,34 @@ public final class ZipUtil {
                     entryCount++;
                     zipFile.read(tmp, 0, 26);
 
-                    // Читаем заголовок для current-го файла
-                    int zeroCompression;
-                    long zeroCrc;
-                    long zeroCompressed;
-                    long zeroUncompressed;
-                    int zeroExtraLength;
-                    int zeroNameLength;
+                    // Читаем заголовок текущего файла
+                    int compression;
+                    long crc;
+                    long compressedSize;
+                    long uncompressedSize;
+                    int extraLength;
+                    int nameLength;
                     // Offsets count from the end of the 4-byte signature and follow the ZIP local
                     // header layout: method at 4, CRC at 10, sizes at 14 and 18, and name and
                     // extra lengths at 22 and 24.
-                    zeroCompression = readInt(tmp, 4);
-                    zeroCrc = readLong(tmp, 10);
-                    zeroCompressed = readLong(tmp, 14);
-                    zeroUncompressed = readLong(tmp, 18);
-                    zeroNameLength = readInt(tmp, 22);
-                    zeroExtraLength = readInt(tmp, 24);
-                    byte buffer[] = new byte[zeroNameLength];
-                    zipFile.read(buffer, 0, zeroNameLength);
+                    compression = readInt(tmp, 4);
+                    crc = readLong(tmp, 10);
+                    compressedSize = readLong(tmp, 14);
+                    uncompressedSize = readLong(tmp, 18);
+                    nameLength = readInt(tmp, 22);
+                    extraLength = readInt(tmp, 24);
+                    byte buffer[] = new byte[nameLength];
+                    zipFile.read(buffer, 0, nameLength);
                     // Skipping the extra field and the compressed data lands on the next
                     // signature. A short skip means the file ends early, and it is reported as
                     // damaged.
-                    if (zipFile.skipBytes((int) (zeroExtraLength + zeroCompressed)) < zeroExtraLength + zeroCompressed) {
+                    if (zipFile.skipBytes((int) (extraLength + compressedSize)) < extraLength + compressedSize) {
                         zipFile.close();
                         throw new Throwable("Файл " + JZip.instance.browser.path + file + " повреждён или не является архивом.");
                     }
                     // Entries are numbered from 1 in file order, and the name bytes are decoded
                     // with the platform default charset.
-                    entryList.addElement(new FileEntry(entryCount, new String(buffer), zeroCompression, zeroCrc, zeroCompressed, zeroUncompressed, JZip.instance.browser.path + file));
+                    entryList.addElement(new FileEntry(entryCount, new String(buffer), compression, crc, compressedSize, uncompressedSize, JZip.instance.browser.path + file));
                     break;
                 default:
                     zipFile.close();
@@ -196,39 +196,39 @@ public final class ZipUtil {
                 }
                 zipFile.readFully(tmp);
 
-                int zeroCompression;
-                long zeroCompressed;
-                long zeroUncompressed;
-                int zeroExtraLength;
-                int zeroNameLength;
-                zeroCompression = readInt(tmp, 4);
-                zeroCompressed = readLong(tmp, 14);
-                zeroUncompressed = readLong(tmp, 18);
-                zeroNameLength = readInt(tmp, 22);
-                zeroExtraLength = readInt(tmp, 24);
+                int compression;
+                long compressedSize;
+                long uncompressedSize;
+                int extraLength;
+                int nameLength;
+                compression = readInt(tmp, 4);
+                compressedSize = readLong(tmp, 14);
+                uncompressedSize = readLong(tmp, 18);
+                nameLength = readInt(tmp, 22);
+                extraLength = readInt(tmp, 24);
 
-                zipFile.skipBytes(zeroNameLength+zeroExtraLength);
+                zipFile.skipBytes(nameLength+extraLength);
                 if (i < entry.number) {
-                    zipFile.skipBytes((int) zeroCompressed);
+                    zipFile.skipBytes((int) compressedSize);
                     continue;
                 }
-                byte[] data = new byte[(int) zeroCompressed];
+                byte[] data = new byte[(int) compressedSize];
                 zipFile.readFully(data);
-                if (zeroCompression == 0) {
+                if (compression == 0) {
                     return new ByteArrayInputStream(data);
                 }
-                if (zeroCompression != 8) {
+                if (compression != 8) {
                     return null;
                 }
                 // Method 8 is raw deflate data, with no zlib header.
-                byte[] buffer = new byte[(int) zeroUncompressed];
+                byte[] buffer = new byte[(int) uncompressedSize];
                 Inflater inflater = new Inflater(true);
                 inflater.setInput(data);
                 inflater.setOutput(buffer);
                 inflater.inflate(JZlib.Z_FINISH);
                 // JZlib's raw inflate can stop short of Z_STREAM_END at the end of its input, so
                 // the entry counts as read once all of its bytes came out.
-                if (inflater.getTotalOut() != zeroUncompressed) {
+                if (inflater.getTotalOut() != uncompressedSize) {
                     return null;
                 }
                 return new ByteArrayInputStream(buffer);
