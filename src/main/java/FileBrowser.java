@@ -463,7 +463,7 @@ public final class FileBrowser
 			rows = new Vector( count );
 
 			// Each group is ordered only pair by pair. Consecutive items are swapped when
-			// checkArchive returns -1, and an odd last item is appended alone.
+			// compareNames returns -1, and an odd last item is appended alone.
 			ee = dirs.elements();
 			while ( ee.hasMoreElements() ) {
 				ListItem i = (ListItem) ee.nextElement();
@@ -474,7 +474,7 @@ public final class FileBrowser
 					rows.addElement( i );
 					break;
 				}
-				int q = ZipUtil.checkArchive( i.name, j.name );
+				int q = ZipUtil.compareNames( i.name, j.name );
 				if ( q == 1 || q == 0 ) {
 					rows.addElement( i );
 					rows.addElement( j );
@@ -494,7 +494,7 @@ public final class FileBrowser
 					rows.addElement( i );
 					break;
 				}
-				int q = ZipUtil.checkArchive( i.name, j.name );
+				int q = ZipUtil.compareNames( i.name, j.name );
 				if ( q == 1 || q == 0 ) {
 					rows.addElement( i );
 					rows.addElement( j );
@@ -514,7 +514,7 @@ public final class FileBrowser
 					rows.addElement( i );
 					break;
 				}
-				int q = ZipUtil.checkArchive( i.name, j.name );
+				int q = ZipUtil.compareNames( i.name, j.name );
 				if ( q == 1 || q == 0 ) {
 					rows.addElement( i );
 					rows.addElement( j );

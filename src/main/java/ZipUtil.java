@@ -13,8 +13,8 @@ import javax.microedition.io.Connector;
 
 public final class ZipUtil {
 
-    // Archive check stub; the archive is not inspected and 0 is always returned
-    public final static int checkArchive(String uri, String zipName) {
+    // Orders two names of a listing; every pair counts as equal, so 0 is always returned
+    public final static int compareNames(String first, String second) {
         return 0;
     }
 
@@ -100,19 +100,19 @@ public final class ZipUtil {
             throw new Throwable("Файл " + file + ", возможно, пуст.");
         }
         
-        Enumeration aenum = entryList.elements();
+        Enumeration entries = entryList.elements();
         // entryCount is at least 1 here, so the initial capacity is never negative.
-        Vector bVector = new Vector(entryCount-1);
+        Vector listing = new Vector(entryCount-1);
 
-        // Every listing starts with the "../" entry, which has index -1 and no archive path.
-        bVector.addElement(new FileEntry(-1, "../", 0, 0, 0, 0, null));
+        // Every listing starts with the "../" entry, which has number -1 and no archive path.
+        listing.addElement(new FileEntry(-1, "../", 0, 0, 0, 0, null));
 
         // Dropping the first character turns "/" into an empty string, which selects the archive
         // root, and turns "/docs/" into "docs/".
-        String substring = path.substring(1);
-        if (substring.length() < 1) {
-            while (aenum.hasMoreElements()) {
-                FileEntry entry = (FileEntry) aenum.nextElement();
+        String folder = path.substring(1);
+        if (folder.length() < 1) {
+            while (entries.hasMoreElements()) {
+                FileEntry entry = (FileEntry) entries.nextElement();
                 int firstSlash = entry.path.indexOf('/');
                 if (firstSlash == -1){
                     firstSlash = entry.path.indexOf('\\');
@@ -124,14 +124,14 @@ public final class ZipUtil {
 
                 // only top-level files and top-level directories belong to the root listing
                 if (firstSlash == -1 || (lastSlash == firstSlash && (entry.path.endsWith("/")||entry.path.endsWith("\\")))) {
-                    bVector.addElement(entry);
+                    listing.addElement(entry);
                     continue;
                 }
             }
         } else {
-            while (aenum.hasMoreElements()) {
-                FileEntry entry = (FileEntry) aenum.nextElement();
-                int position = entry.path.indexOf(substring);
+            while (entries.hasMoreElements()) {
+                FileEntry entry = (FileEntry) entries.nextElement();
+                int position = entry.path.indexOf(folder);
                 int lastSlash = entry.path.lastIndexOf('/');
                 if (lastSlash == -1){
                     lastSlash = entry.path.lastIndexOf('\\');
@@ -144,30 +144,30 @@ public final class ZipUtil {
                 if (
                         position == 0 && (
                         ((position != -1) && (lastSlash != -1)) ||
-                        ((lastSlash == position + substring.length()) && entry.path.endsWith("/")) ||
+                        ((lastSlash == position + folder.length()) && entry.path.endsWith("/")) ||
                         entry.path.endsWith("\\")
                         )
                         &&
-                        (entry.path.substring(position + substring.length()).length() > 0)
+                        (entry.path.substring(position + folder.length()).length() > 0)
                         ) {
-                    String tempString = entry.path.substring(position + substring.length());
+                    String rest = entry.path.substring(position + folder.length());
                     if (
-                            (tempString.indexOf('/') == -1 && tempString.indexOf('\\') == -1)
+                            (rest.indexOf('/') == -1 && rest.indexOf('\\') == -1)
                             ||
-                            tempString.indexOf('/') == tempString.length() - 1 ||
-                            tempString.indexOf('\\') == tempString.length() - 1
+                            rest.indexOf('/') == rest.length() - 1 ||
+                            rest.indexOf('\\') == rest.length() - 1
                             ) {
                         // The entry is renamed to the part below the current directory, so the
                         // listing shows names relative to it.
-                        entry.path = tempString;
-                        bVector.addElement(entry);
+                        entry.path = rest;
+                        listing.addElement(entry);
                         continue;
                     }
                 }
             }
         }
 
-        return bVector;
+        return listing;
     }
     
     
