@@ -35,18 +35,18 @@ public final class FileBrowser
 	private int previousMode;
 
 	private BitmapFont font;
-	private Image errorIcon;
+	private Image busyIcon;
 	private boolean busy;
 	private String selectedName;
 
 	public FileBrowser() {
 		setFullScreenMode( true );
 		try {
-			errorIcon = Image.createImage( "/w.png" );
+			busyIcon = Image.createImage( "/w.png" );
 		} catch ( Exception e ) {
 			System.err.println( "Can't load /w.png: " + e.toString() + " ("
 					+ e.getMessage() + ")" );
-			errorIcon = FileItem.blankIcon;
+			busyIcon = FileItem.blankIcon;
 		}
 		// If the font sheet fails to load, busy stays set. Then keyPressed ignores every key and
 		// paint keeps the busy icon over the screen.
@@ -208,12 +208,12 @@ public final class FileBrowser
 		}
 		if ( busy ) {
 			g.setColor( 0xff, 0xff, 0xff );
-			g.fillRect( this.getWidth() / 2 - errorIcon.getWidth() / 2 - 1, this.getHeight() / 2 - errorIcon
-					.getHeight() / 2, errorIcon.getWidth() + 1, errorIcon.getHeight() );
+			g.fillRect( this.getWidth() / 2 - busyIcon.getWidth() / 2 - 1, this.getHeight() / 2 - busyIcon
+					.getHeight() / 2, busyIcon.getWidth() + 1, busyIcon.getHeight() );
 			g.setColor( 0, 0, 0 );
-			g.drawRect( this.getWidth() / 2 - errorIcon.getWidth() / 2 - 1, this.getHeight() / 2 - errorIcon
-					.getHeight() / 2, errorIcon.getWidth() + 1, errorIcon.getHeight() );
-			g.drawImage( errorIcon, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER );
+			g.drawRect( this.getWidth() / 2 - busyIcon.getWidth() / 2 - 1, this.getHeight() / 2 - busyIcon
+					.getHeight() / 2, busyIcon.getWidth() + 1, busyIcon.getHeight() );
+			g.drawImage( busyIcon, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER );
 		}
 	}
 
